@@ -105,11 +105,11 @@ public class InternetActivity extends FragmentActivity implements
 	private static final int TIN_VALID = 0, TIN_NOT_VALID = 1,
 			TIN_NOT_VALIDATED = 2, HTTP_STATUS_OK = 200,
 			HTTP_STATUS_FOUND = 302;
-	private static final String mSearchURL = "http://164.100.80.121/cto/DealerSearch.aspx", 
-			mLoginURL = "http://sugam.kar.nic.in",
-			mNewEntryURL = "http://sugam.kar.nic.in/vat505/Vat505_Etrans.aspx?mode=new",
-			mPrintURL = "http://sugam.kar.nic.in/vat505/Vat505_Etrans_Ack.aspx?mode=ack",
-			mPDFURL = "http://sugam.kar.nic.in//vat505/e_trans_pdf.aspx?mode=ack";
+	private static final String mSearchURL = System.getProperty("esugam.search.site", "http://164.100.80.121") + "/cto/DealerSearch.aspx", 
+			mLoginURL = System.getProperty("esugam.sugam.site", "http://sugam.kar.nic.in"),
+			mNewEntryURL = mLoginURL + "/vat505/Vat505_Etrans.aspx?mode=new",
+			mPrintURL = mLoginURL + "/vat505/Vat505_Etrans_Ack.aspx?mode=ack",
+			mPDFURL = mLoginURL + "//vat505/e_trans_pdf.aspx?mode=ack";
 	private static final String EXIT_BUTTON = "btn_exit", PASSWORD = "Password",
 			USERNAME = "UserName", DNAME = "eSugam",
 			ERROR_ID_2 = "Unable to Connect to SUGAM site !!",
