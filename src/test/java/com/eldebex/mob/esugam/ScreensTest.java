@@ -227,7 +227,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void proFeaturesOfflineOpensFeaturesScreenAfterRelease() {
+	public void proFeaturesOfflineOpensFeaturesScreen() {
 		Offline();
 		HomeActivity mHome = Start(HomeActivity.class, null);
 		Click(mHome, R.id.pro_version_features);
