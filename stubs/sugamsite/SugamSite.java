@@ -133,13 +133,7 @@ public class SugamSite implements HttpHandler {
 		String mTin = pForm.getOrDefault(SEARCH + "txtSearchTin", "").trim();
 		String[] mDealer = gDealers.get(mTin);
 		String mRows;
-		if (!pForm.containsKey(SEARCH + "btnDlrSearch")) {
-			return "";
-		} else if (!gOptions.get("district").containsKey(pForm.get(SEARCH + "ddl_dist"))) {
-			mRows = "<tr><td>Select a valid District</td></tr>";
-		} else if (mTin.isEmpty()) {
-			mRows = "<tr><td>Enter TIN to search</td></tr>";
-		} else if (mDealer == null) {
+		if (mDealer == null) {
 			mRows = "<tr><td>No Records Found for TIN " + Escape(mTin) + "</td></tr>";
 		} else {
 			mRows = "<tr><th>TIN</th><th>District</th><th>Trade Name</th><th>Address</th><th>Status</th></tr><tr><td>"
@@ -167,7 +161,7 @@ public class SugamSite implements HttpHandler {
 
 	private void Login(HttpExchange pExchange, Map<String, String> pForm) throws IOException {
 		String[] mUser = gUsers.get(pForm.getOrDefault("UserName", ""));
-		if (mUser == null || !mUser[1].equals(pForm.get("Password")) || !pForm.containsKey("btn_login")) {
+		if (mUser == null || !mUser[1].equals(pForm.get("Password"))) {
 			SendHtml(pExchange, 200, LoginPage("<span id=\"lbl_error\">Invalid User Name or Password</span>"));
 			return;
 		}

@@ -2,6 +2,7 @@ package com.eldebex.mob.esugam;
 
 import static com.eldebex.mob.esugam.ScreensTest.Click;
 import static com.eldebex.mob.esugam.ScreensTest.Dialog;
+import static com.eldebex.mob.esugam.ScreensTest.EnterTIN;
 import static com.eldebex.mob.esugam.ScreensTest.Idle;
 import static com.eldebex.mob.esugam.ScreensTest.Offline;
 import static com.eldebex.mob.esugam.ScreensTest.Press;
@@ -86,16 +87,6 @@ public class InternetTest {
 		return ((TextView) gInternet.findViewById(pId)).getText().toString();
 	}
 
-	private void EnterTIN(String pTIN, boolean pUnregistered) {
-		Click(gInternet, R.id.tin_txt);
-		AlertDialog mDialog = Dialog();
-		((EditText) mDialog.findViewById(R.id.txtTINNumber)).setText(pTIN);
-		if (pUnregistered) {
-			mDialog.findViewById(R.id.chkURD).performClick();
-		}
-		Press(AlertDialog.BUTTON_POSITIVE);
-	}
-
 	private void PickDate(int pId, Calendar pDate) {
 		Click(gInternet, pId);
 		DatePickerDialog mPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -118,7 +109,7 @@ public class InternetTest {
 		Type(R.id.other_amount_txt, "");
 		Type(R.id.owner_name_txt, "Ravi");
 		Type(R.id.vehicle_no_txt, "ka01ab1234");
-		EnterTIN(pTIN, pUnregistered);
+		EnterTIN(gInternet, R.id.tin_txt, pTIN, pUnregistered);
 		if (pUnregistered) {
 			Type(R.id.tin_name_txt, "Anil Kumar, 3 Temple Road, Mandya");
 		} else {
@@ -227,7 +218,7 @@ public class InternetTest {
 
 	@Test
 	public void tinDialogShowsDealerStatusAndFillsName() {
-		EnterTIN("29200000003", false);
+		EnterTIN(gInternet, R.id.tin_txt, "29200000003", false);
 		assertEquals("Dealer Status!!", shadowOf(Dialog()).getTitle());
 		View mStatus = shadowOf(Dialog()).getView();
 		assertEquals(" : 29200000003", Text(mStatus, R.id.tin_status_no_txt));
@@ -239,17 +230,17 @@ public class InternetTest {
 
 	@Test
 	public void tinDialogRefusesUnknownAndWrongLengthTIN() {
-		EnterTIN("29999999999", false);
+		EnterTIN(gInternet, R.id.tin_txt, "29999999999", false);
 		assertEquals("No Records Found for TIN 29999999999", shadowOf(Dialog()).getMessage());
 		Press(AlertDialog.BUTTON_POSITIVE);
-		EnterTIN("2999", false);
+		EnterTIN(gInternet, R.id.tin_txt, "2999", false);
 		assertEquals("Enter 11 Digit TIN Number", ShadowToast.getTextOfLatestToast());
 		assertEquals("", Field(R.id.tin_txt));
 	}
 
 	@Test
 	public void unregisteredDealerBoxSetsItsTINAndEnablesName() {
-		EnterTIN("", true);
+		EnterTIN(gInternet, R.id.tin_txt, "", true);
 		assertEquals("29000000000", Field(R.id.tin_txt));
 		assertTrue(gInternet.findViewById(R.id.tin_name_txt).isEnabled());
 	}

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +81,17 @@ public class ScreensTest {
 
 	static String Text(View pRoot, int pId) {
 		return ((TextView) pRoot.findViewById(pId)).getText().toString();
+	}
+
+	/** Opens the TIN dialog from the screen's TIN field, types the TIN or ticks the box, and presses OK. */
+	static void EnterTIN(Activity pActivity, int pField, String pTIN, boolean pBoxTicked) {
+		Click(pActivity, pField);
+		AlertDialog mDialog = Dialog();
+		((EditText) mDialog.findViewById(R.id.txtTINNumber)).setText(pTIN);
+		if (pBoxTicked) {
+			mDialog.findViewById(R.id.chkURD).performClick();
+		}
+		Press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static void Offline() {
@@ -148,7 +161,7 @@ public class ScreensTest {
 	public void rateAppFallsBackToWebPageWithoutStoreApp() {
 		String mWeb = "http://play.google.com/store/apps/details?id=com.eldebex.mob.esugam";
 		ResolveInfo mBrowser = new ResolveInfo();
-		mBrowser.activityInfo = new android.content.pm.ActivityInfo();
+		mBrowser.activityInfo = new ActivityInfo();
 		mBrowser.activityInfo.packageName = "browser";
 		mBrowser.activityInfo.name = "browser.Main";
 		Context mContext = RuntimeEnvironment.getApplication();

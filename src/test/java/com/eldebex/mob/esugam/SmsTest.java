@@ -2,6 +2,7 @@ package com.eldebex.mob.esugam;
 
 import static com.eldebex.mob.esugam.ScreensTest.Click;
 import static com.eldebex.mob.esugam.ScreensTest.Dialog;
+import static com.eldebex.mob.esugam.ScreensTest.EnterTIN;
 import static com.eldebex.mob.esugam.ScreensTest.Idle;
 import static com.eldebex.mob.esugam.ScreensTest.Press;
 import static com.eldebex.mob.esugam.ScreensTest.Start;
@@ -45,23 +46,13 @@ public class SmsTest {
 		((TextView) gSms.findViewById(pId)).setText(pText);
 	}
 
-	private void EnterTIN(String pTIN, boolean pConsumer) {
-		Click(gSms, R.id.tin_txt_sms);
-		AlertDialog mDialog = Dialog();
-		((EditText) mDialog.findViewById(R.id.txtTINNumber)).setText(pTIN);
-		if (pConsumer) {
-			mDialog.findViewById(R.id.chkURD).performClick();
-		}
-		Press(AlertDialog.BUTTON_POSITIVE);
-	}
-
 	/** Fills the form as a user would, leaving VAT and other amount blank. */
 	private void Fill(String pCommodity, String pLocation) {
 		((Spinner) gSms.findViewById(R.id.type_spinner_sms)).setSelection(2);
 		((Spinner) gSms.findViewById(R.id.category_spinner_sms)).setSelection(3);
 		Type(R.id.commodity_txt_sms, pCommodity);
 		Type(R.id.net_value_txt_sms, "25000");
-		EnterTIN("29100000002", false);
+		EnterTIN(gSms, R.id.tin_txt_sms, "29100000002", false);
 		Type(R.id.to_place_txt_sms, pLocation);
 		Type(R.id.invoice_txt_sms, "inv/42");
 		Idle();
@@ -136,7 +127,7 @@ public class SmsTest {
 	@Test
 	public void consumerIsSentAsC() {
 		Fill("Rice", "Udupi");
-		EnterTIN("", true);
+		EnterTIN(gSms, R.id.tin_txt_sms, "", true);
 		assertEquals("Consumer/Un Reg. Dealer", ((EditText) gSms.findViewById(R.id.tin_txt_sms)).getText().toString());
 		assertEquals("KSR O C C INV/42 25000 0 0 207 UDUPI", SendFilledForm().getText());
 	}
