@@ -55,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -389,7 +390,7 @@ public class InternetActivity extends FragmentActivity implements
 			break;
 		case R.id.header_document:
 			ToggleContents(gHeaderDocument, gContentDocument);
-			if (!gContentTransaction.isShown()) {
+			if (!gContentDocument.isShown()) {
 				gDocumentType.requestFocus();
 			}
 			break;
@@ -681,21 +682,27 @@ public class InternetActivity extends FragmentActivity implements
 	
 	private String GetTotalAmount(String Net, String Tax, String Others) {
 		String mTotal = null;
-		float mNetV = 0, mTaxV = 0, mOthV = 0, mTotV = 0;
+		BigDecimal mNetV = BigDecimal.ZERO, mTaxV = BigDecimal.ZERO, mOthV = BigDecimal.ZERO, mTotV;
 		
-		if (Net != null && !Net.equalsIgnoreCase("")) {
-			mNetV = Float.parseFloat(Net);
+		try {
+			if (Net != null && !Net.equalsIgnoreCase("")) {
+				mNetV = new BigDecimal(Net);
+			}
+			if (Tax != null && !Tax.equalsIgnoreCase("")) {
+				mTaxV = new BigDecimal(Tax);
+			}
+			if (Others != null && !Others.equalsIgnoreCase("")) {
+				mOthV = new BigDecimal(Others);
+			}
+		} catch (NumberFormatException e) {
+			return mTotal;
 		}
-		if (Tax != null && !Tax.equalsIgnoreCase("")) {
-			mTaxV = Float.parseFloat(Tax);
-		}
-		if (Others != null && !Others.equalsIgnoreCase("")) {
-			mOthV = Float.parseFloat(Others);
-		}
-		mTotV = mNetV + mTaxV + mOthV;
+		mTotV = mNetV.add(mTaxV).add(mOthV);
 		
-		if (mTotV > 0) {
-			mTotal = Float.toString(mTotV);
+		if (mTotV.signum() > 0) {
+			// Exact and in plain notation, with one decimal place for a whole amount
+			mTotV = mTotV.stripTrailingZeros();
+			mTotal = (mTotV.scale() < 1 ? mTotV.setScale(1) : mTotV).toPlainString();
 		}
 		
 		return mTotal;
@@ -895,10 +902,8 @@ public class InternetActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				if (mURD.isChecked()) {
-					gIsURD = true;
 					mTINNO.setText("29000000000");
 				} else {
-					gIsURD = false;
 					mTINNO.setText(gTINNo.getText().toString());
 				}
 			}
@@ -908,6 +913,7 @@ public class InternetActivity extends FragmentActivity implements
 		mTINDialog.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int m) {
+						gIsURD = mURD.isChecked();
 						if (mURD.isChecked()) {
 							DEALER_TIN = "29000000000";
 							gTINNo.setText("29000000000");
@@ -955,6 +961,8 @@ public class InternetActivity extends FragmentActivity implements
 	private Boolean ValidateTIN(String tin) {
 		Boolean mIsValid = false;
 		DEALER_TIN = tin;
+		mIsTINValid = TIN_NOT_VALIDATED;
+		gResultName = null;
 
 		DealerSearchTask mDealer = new DealerSearchTask();
 		mDealer.execute();
@@ -1801,8 +1809,12 @@ public class InternetActivity extends FragmentActivity implements
 				|| responseCode == HTTP_STATUS_OK) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(getApplicationContext(),
-						"Cannot use storage.", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"Cannot use storage.", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return IsDownloaded;
 			}
 
@@ -1825,6 +1837,15 @@ public class InternetActivity extends FragmentActivity implements
 				IsDownloaded = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (inputStream != null)
+						inputStream.close();
+					if (outputStream != null)
+						outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			STATUS_MSG = ERROR_ID_8;
@@ -1880,9 +1901,11 @@ public class InternetActivity extends FragmentActivity implements
 
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(input.getBytes(), 0, input.length());
-			md5 = new BigInteger(1, digest.digest()).toString(16);
+			digest.update(input.getBytes("UTF-8"));
+			md5 = String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
@@ -1933,6 +1956,7 @@ public class InternetActivity extends FragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 					gDeliveryDate.setText("");
 					gDeliveryDate.requestFocus();
+					UnlockScreenOrientation();
 					return;
 				}
 			} else {
@@ -2048,6 +2072,7 @@ public class InternetActivity extends FragmentActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				STATUS_MSG = ERROR_ID_2;
 			}
 			return mStatus;
 		}
@@ -2068,7 +2093,7 @@ public class InternetActivity extends FragmentActivity implements
 				mResultIntent.putExtra("SUGAMPATH", path);
 				startActivity(mResultIntent);
 				overridePendingTransition(R.anim.slide_up_enter,
-						R.anim.slide_up_enter);
+						R.anim.slide_up_exit);
 				finish();
 			} else {
 				AlertDialog.Builder statusDialog = new AlertDialog.Builder(InternetActivity.this);
@@ -2122,6 +2147,7 @@ public class InternetActivity extends FragmentActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				STATUS_MSG = "Unable to Connect to Commercial Tax Site!!";
 			}
 
 			return mSuccess;

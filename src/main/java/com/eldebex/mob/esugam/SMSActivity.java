@@ -443,7 +443,8 @@ public class SMSActivity extends Activity implements OnClickListener{
 			// Request code 0 and flag 0 return the same PendingIntent on every send.
 			PendingIntent mSentPI= PendingIntent.getBroadcast(this, 0,new Intent(SENT), 0);
 			
-			//  -- Broadcast receiver for the SMS sent result -- 
+			//  -- Broadcast receiver for the SMS sent result, replacing an earlier send's -- 
+			if(gSendReceiver!=null)unregisterReceiver(gSendReceiver);
 			gSendReceiver=new BroadcastReceiver(){
 			                    @Override
 			                    public void onReceive(Context arg0, Intent arg1) {
@@ -454,9 +455,7 @@ public class SMSActivity extends Activity implements OnClickListener{
 				                            		Intent mResultIntent=new Intent(SMSActivity.this,ResultActivity.class);
 				                                    mResultIntent.putExtra("SOURCE", 0);
 				                            		startActivity(mResultIntent);
-				                            		// The enter animation is used for both sides of this
-				                            		// transition.
-				                            		SMSActivity.this.overridePendingTransition(R.anim.slide_up_enter,R.anim.slide_up_enter);
+				                            		SMSActivity.this.overridePendingTransition(R.anim.slide_up_enter,R.anim.slide_up_exit);
 				                                    SMSActivity.this.finish();
 				                                    break;
 				                            case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -507,9 +506,6 @@ public class SMSActivity extends Activity implements OnClickListener{
             public void onClick(View v) {
             	if(mURD.isChecked())
             	{
-                    // This flag is set as soon as the box is clicked, before OK, so cancelling the
-                    // dialog still keeps the changed choice.
-                    gIsConsumer=true;
                     mTINNO.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The length limit is the label's own length, so the label fits exactly in the
                     // field.
@@ -518,7 +514,6 @@ public class SMSActivity extends Activity implements OnClickListener{
             	}
             	else
             	{
-            		gIsConsumer=false;
             		mTINNO.setInputType(InputType.TYPE_CLASS_NUMBER);
             		// Back in TIN mode the field is numeric and limited to 11 digits, the length
             		// the OK handler demands.
@@ -531,6 +526,7 @@ public class SMSActivity extends Activity implements OnClickListener{
 	    
 	    mTINDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				gIsConsumer=mURD.isChecked();
 				if(mURD.isChecked())
 				{
 					gTINNo.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -176,10 +176,16 @@ public class InternetTest {
 
 	@Test
 	public void totalFillsInWhenAmountLosesFocus() {
+		Type(R.id.net_value_txt, ".");
+		Type(R.id.vat_tax_txt, "");
+		assertEquals("", Field(R.id.total_amount_txt));
 		Type(R.id.net_value_txt, "1000");
 		Type(R.id.vat_tax_txt, "140.5");
 		Type(R.id.other_amount_txt, "");
 		assertEquals("1140.5", Field(R.id.total_amount_txt));
+		Type(R.id.net_value_txt, "10000000");
+		Type(R.id.other_amount_txt, "");
+		assertEquals("10000140.5", Field(R.id.total_amount_txt));
 	}
 
 	@Test
@@ -277,8 +283,18 @@ public class InternetTest {
 	@Test
 	public void generateForUnregisteredDealerThroughPostback() throws Exception {
 		Fill("", true);
+		// A box unticked in a cancelled TIN dialog changes nothing.
+		Click(gInternet, R.id.tin_txt);
+		Dialog().findViewById(R.id.chkURD).performClick();
+		Dialog().cancel();
 		Send("dealer1", "sugam123");
 		assertTrue(AssertGenerated().contains("Other Party: 29000000000 ANIL KUMAR, 3 TEMPLE ROAD, MANDYA"));
+	}
+
+	@Test
+	public void passwordHashHasAllDigitsOfItsUtf8Bytes() {
+		assertEquals("0102812fbd5f73aa18aa0bae2cd8f79f", InternetActivity.md5("pass11"));
+		assertEquals("8e1843033a0f6ee52e2f618aa8ebbef4", InternetActivity.md5("p\u00e4ssword"));
 	}
 
 	@Test

@@ -133,6 +133,15 @@ public class SmsTest {
 	}
 
 	@Test
+	public void cancelledConsumerTickKeepsTheTIN() {
+		Fill("Rice", "Udupi");
+		Click(gSms, R.id.tin_txt_sms);
+		Dialog().findViewById(R.id.chkURD).performClick();
+		Dialog().cancel();
+		assertEquals("KSR O C 29100000002 INV/42 25000 0 0 207 UDUPI", SendFilledForm().getText());
+	}
+
+	@Test
 	public void unknownCommodityIsMarkedNotValid() {
 		Fill("Gold", "Mysore");
 		Click(gSms, R.id.sms_send);
@@ -145,6 +154,9 @@ public class SmsTest {
 		Fill("Sugar", "Mysore");
 		Radio(SendFilledForm(), SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals("SMS sending failed !!", ShadowToast.getTextOfLatestToast());
+		// A retry's failure is told once.
+		Radio(SendFilledForm(), SmsManager.RESULT_ERROR_NO_SERVICE);
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(Started(gSms));
 	}
 
