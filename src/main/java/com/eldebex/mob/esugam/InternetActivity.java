@@ -102,7 +102,7 @@ public class InternetActivity extends FragmentActivity implements
 	private Boolean gIsSugamGenerated = false, gIsSugamDownloaded = false;
 	private String gSugamNo = "";
 	private Boolean gIsProReleased = false;
-	private int mIsTINValid = 2;
+	private int mIsTINValid = TIN_NOT_VALIDATED;
 	private static final int TIN_VALID = 0, TIN_NOT_VALID = 1,
 			TIN_NOT_VALIDATED = 2, HTTP_STATUS_OK = 200,
 			HTTP_STATUS_FOUND = 302;
@@ -439,7 +439,7 @@ public class InternetActivity extends FragmentActivity implements
 	private Boolean CheckInternet() {
 		Boolean mIsConnected = false;
 
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 
 		if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
@@ -1205,7 +1205,7 @@ public class InternetActivity extends FragmentActivity implements
 		if (mLoginForm != null && mUserName != null) {
 			gIsLoginPage = true;
 		} else {
-			STATUS_MSG = "Unable to Connect to SUGAM site !!";
+			STATUS_MSG = ERROR_ID_2;
 		}
 
 		return mLoginPageResponse;
