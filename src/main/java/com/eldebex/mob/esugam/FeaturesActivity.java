@@ -47,12 +47,12 @@ public class FeaturesActivity extends Activity implements View.OnClickListener{
 			
 			gContext = this;
 					
-			Bundle gBundle = getIntent().getExtras();
-			assert gBundle != null;
+			Bundle mBundle = getIntent().getExtras();
+			assert mBundle != null;
 			// SOURCE chooses which screen the back button returns to: 1 for the internet screen, 0
 			// for the SMS screen, any other value (such as 4) for home. A missing extra reads as
 			// 0.
-			SOURCE = gBundle.getInt("SOURCE");
+			SOURCE = mBundle.getInt("SOURCE");
 			
 			// Must run before any click can happen, because both pro-version handlers read
 			// gIsProReleased.

@@ -256,8 +256,8 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onBackPressed() {
 		// Back always returns to the home screen and closes this one.
-		Intent mHomeInten = new Intent(this, HomeActivity.class);
-		startActivity(mHomeInten);
+		Intent mHomeIntent = new Intent(this, HomeActivity.class);
+		startActivity(mHomeIntent);
 		overridePendingTransition(R.anim.slide_down_enter, R.anim.slide_down_exit);
 		finish(); 
 	}

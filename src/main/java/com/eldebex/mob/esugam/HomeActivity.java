@@ -223,36 +223,36 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 * propagates to the caller.
 	 */
 	private Boolean StartActivityI(Intent pIntent){
-		Boolean bool = false;
+		Boolean mIsStarted = false;
 		try{
 			startActivity(pIntent);
-			bool = true;
+			mIsStarted = true;
 		}catch(ActivityNotFoundException e){
-			bool = false;
+			mIsStarted = false;
 		}	
-		return bool;
+		return mIsStarted;
 	}
 	
 	/**
 	 * Back asks for confirmation instead of closing at once; EXIT finishes this activity.
 	 */
 	public void onBackPressed(){
-		AlertDialog.Builder mClearDataAlertBuilder = new AlertDialog.Builder(this);
-		mClearDataAlertBuilder.setTitle("Exit !!");
-		mClearDataAlertBuilder.setMessage("Want to Exit?");
-		mClearDataAlertBuilder.setPositiveButton("EXIT", new DialogInterface.OnClickListener() {                          
+		AlertDialog.Builder mExitAlertBuilder = new AlertDialog.Builder(this);
+		mExitAlertBuilder.setTitle("Exit !!");
+		mExitAlertBuilder.setMessage("Want to Exit?");
+		mExitAlertBuilder.setPositiveButton("EXIT", new DialogInterface.OnClickListener() {                          
 		      public void onClick(DialogInterface dialog,int which) {
 		    	  dialog.dismiss();
 		    	  finish();
 		      }
 		});
-		mClearDataAlertBuilder.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
+		mExitAlertBuilder.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int which) {
 			    dialog.cancel();
 			  }
 		});
-		AlertDialog mClearDataAlert = mClearDataAlertBuilder.create();
-		mClearDataAlert.show();
+		AlertDialog mExitAlert = mExitAlertBuilder.create();
+		mExitAlert.show();
 	}
 	
 	/**

@@ -58,18 +58,18 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 		// buttons are handled.
 		IsProReleased();
 		String mSugamNo, mSugamPath, mResult;
-		Bundle gBundle = getIntent().getExtras();
+		Bundle mBundle = getIntent().getExtras();
 		// Java assertions are normally disabled on Android, so this does not stop a null bundle;
 		// getInt would then throw.
-		assert (gBundle != null);
+		assert (mBundle != null);
 		// A missing "SOURCE" extra reads as 0, which selects the SMS texts and later opens
 		// SMSActivity for a new request.
-		SOURCE = gBundle.getInt("SOURCE");
+		SOURCE = mBundle.getInt("SOURCE");
 		if(SOURCE == 1){
-			IS_SUGAM_GENERATED = gBundle.getBoolean("GENERATED");
-			IS_SUGAM_DOWNLOADED = gBundle.getBoolean("DOWNLOADED");
-			SUGAM_NUMBER = gBundle.getString("SUGAMNO");
-			SUGAM_DOWNLOAD_PATH = gBundle.getString("SUGAMPATH");
+			IS_SUGAM_GENERATED = mBundle.getBoolean("GENERATED");
+			IS_SUGAM_DOWNLOADED = mBundle.getBoolean("DOWNLOADED");
+			SUGAM_NUMBER = mBundle.getString("SUGAMNO");
+			SUGAM_DOWNLOAD_PATH = mBundle.getString("SUGAMPATH");
 			if(IS_SUGAM_GENERATED){
 				mSugamNo = STATUS_MSG_INT_1 + SUGAM_NUMBER;
 			} else{
@@ -91,7 +91,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 		mResultTxtView.setText(mResult);
 		
 		TextView mSugamTxtView = (TextView) findViewById(R.id.result_sugam_lbl);
-		mSugamTxtView.setText(mSugamNo);;
+		mSugamTxtView.setText(mSugamNo);
 		
 		TextView mSugamPathTxtView = (TextView) findViewById(R.id.result_download_lbl);
 		mSugamPathTxtView.setText(mSugamPath);

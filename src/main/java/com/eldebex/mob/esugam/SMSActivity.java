@@ -187,12 +187,11 @@ public class SMSActivity extends Activity implements OnClickListener{
 	{
 	    // The message is built only after validation passes, and the summary is shown only after
 	    // SetValues succeeds.
-	    Boolean gIsValid=false;
-	    gIsValid=ValidateData();
+	    Boolean mIsValid=ValidateData();
 	    
-	    if(gIsValid){
-		    Boolean gIsSet = SetValues();
-		    	if(gIsSet)ShowSummary();
+	    if(mIsValid){
+		    Boolean mIsSet = SetValues();
+		    	if(mIsSet)ShowSummary();
 	    }
 	}
 	
@@ -286,53 +285,53 @@ public class SMSActivity extends Activity implements OnClickListener{
 	/** Validate Data fields */
 	private Boolean ValidateData()
 	{
-		Boolean gIsValid=true;
+		Boolean mIsValid=true;
 		
 		// Position 0 is the placeholder entry, so picking it counts as no choice. Only the first
 		// failing field is reported.
 		if(gTransactType.getSelectedItemPosition()==0)
 		{
 			Toast.makeText(this, "Select Transaction Type", Toast.LENGTH_SHORT).show();
-			gTransactType.requestFocus();gIsValid=false;
+			gTransactType.requestFocus();mIsValid=false;
 		}
 		else if(gTransactCat.getSelectedItemPosition()==0)
 		{
 			Toast.makeText(this, "Select Transaction Category", Toast.LENGTH_SHORT).show();
-			gTransactCat.requestFocus();gIsValid=false;
+			gTransactCat.requestFocus();mIsValid=false;
 		}
 		else if(TextUtils.isEmpty(gCommodity.getText().toString()))
 		{
 			Toast.makeText(this, "Enter Commodity", Toast.LENGTH_SHORT).show();
-			gCommodity.requestFocus();gIsValid=false;
+			gCommodity.requestFocus();mIsValid=false;
 		}
 		else if(TextUtils.isEmpty(gNetValue.getText().toString()))
 		{
 			Toast.makeText(this, "Enter Net Value", Toast.LENGTH_SHORT).show();
-			gNetValue.requestFocus();gIsValid=false;
+			gNetValue.requestFocus();mIsValid=false;
 		}
 		else if(TextUtils.isEmpty(gTINNo.getText().toString()))
 		{
 			Toast.makeText(this, "Enter TIN Number", Toast.LENGTH_SHORT).show();
-			gTINNo.requestFocus();gIsValid=false;
+			gTINNo.requestFocus();mIsValid=false;
 		}
 		else if(TextUtils.isEmpty(gToAddress.getText().toString()))
 		{
 			Toast.makeText(this, "Enter Party Location", Toast.LENGTH_SHORT).show();
-			gToAddress.requestFocus();gIsValid=false;
+			gToAddress.requestFocus();mIsValid=false;
 		}
 		else if(TextUtils.isEmpty(gInvoiceNo.getText().toString()))
 		{
 			Toast.makeText(this, "Enter Invoice Number", Toast.LENGTH_SHORT).show();
-			gInvoiceNo.requestFocus();gIsValid=false;
+			gInvoiceNo.requestFocus();mIsValid=false;
 		}
 		
-		return gIsValid;
+		return mIsValid;
 	}
 	
 	/** Set entered data values to respective fields to generate SMS string*/
 	private Boolean SetValues()
 	{
-		Boolean gIsSet=false;
+		Boolean mIsSet=false;
 		String[] mTranscTypeArray=getResources().getStringArray(R.array.array_trans_tvalues_sms);
 		String[] mTransactCatArray=getResources().getStringArray(R.array.array_trans_cvalues_sms);
 		String[] mCommodityArray=getResources().getStringArray(R.array.array_commodity_values);
@@ -352,7 +351,7 @@ public class SMSActivity extends Activity implements OnClickListener{
 		catch(Exception e){
 			gCommodity.setError(Html.fromHtml("<font color='white'>Commodity Not Valid</font>"));
 			gCommodity.requestFocus();
-			return gIsSet;
+			return mIsSet;
 		}
 		
 		NET_VALUE=gNetValue.getText().toString();
@@ -386,9 +385,9 @@ public class SMSActivity extends Activity implements OnClickListener{
 					+OTHER_INV_NO+gSpace+NET_VALUE+gSpace+VAT_TAX_VALUE+gSpace+OTHER_AMOUNT+gSpace
 					+COMMODITY_CODE+gSpace+TO_ADDRESS;
 			
-		gIsSet=true;
+		mIsSet=true;
 		
-		return gIsSet;
+		return mIsSet;
 	}
 	
 	/** Show the summary to verify data */
