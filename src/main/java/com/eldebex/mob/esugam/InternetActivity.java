@@ -912,7 +912,7 @@ public class InternetActivity extends FragmentActivity implements
 		// Set OK Button
 		mTINDialog.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int m) {
+					public void onClick(DialogInterface dialog, int which) {
 						gIsURD = mURD.isChecked();
 						if (mURD.isChecked()) {
 							DEALER_TIN = "29000000000";
@@ -938,7 +938,7 @@ public class InternetActivity extends FragmentActivity implements
 							}
 							gTINName.setEnabled(false);
 						}
-						d.cancel();
+						dialog.cancel();
 					}
 				});
 
@@ -1037,43 +1037,43 @@ public class InternetActivity extends FragmentActivity implements
 				.getElementsByTag("select");
 
 		// Create Search Params List
-		List<NameValuePair> mLoginParamList = new ArrayList<NameValuePair>();
+		List<NameValuePair> mSearchParamList = new ArrayList<NameValuePair>();
 
 		// Populate Params List with Elements Key & Values
 		for (Element inputElement : mSearchFormInputElements) {
-			String mLoginFormKey = inputElement.attr("name");
-			String mLoginFormKeyValue = inputElement.attr("value");
+			String mSearchFormKey = inputElement.attr("name");
+			String mSearchFormKeyValue = inputElement.attr("value");
 
-			if (mLoginFormKey.equals(SEARCH_DEALER_TIN)) {
-				mLoginFormKeyValue = DEALER_TIN;
-			} else if (mLoginFormKey.equals(SEARCH_DEALER_NAME)) {
+			if (mSearchFormKey.equals(SEARCH_DEALER_TIN)) {
+				mSearchFormKeyValue = DEALER_TIN;
+			} else if (mSearchFormKey.equals(SEARCH_DEALER_NAME)) {
 				mAddPlace = true;
-			} else if (mLoginFormKey.equals(SEARCH_BACK_BUTTON)) {
+			} else if (mSearchFormKey.equals(SEARCH_BACK_BUTTON)) {
 				mAddToList = false;
 			}
 
 			if (mAddToList) {
-				mLoginParamList.add(new BasicNameValuePair(mLoginFormKey,
-						mLoginFormKeyValue));
+				mSearchParamList.add(new BasicNameValuePair(mSearchFormKey,
+						mSearchFormKeyValue));
 			}
 			mAddToList = true;
 
 			if (mAddPlace) {
 				for (Element selectElement : mSearchFormSelectElements) {
-					String mLoginFormKey1 = selectElement.attr("name");
-					String mLoginFormKeyValue1 = selectElement.attr("value");
+					String mSearchFormKey1 = selectElement.attr("name");
+					String mSearchFormKeyValue1 = selectElement.attr("value");
 
-					if (mLoginFormKey1.equals(SEARCH_DEALER_PLACE)) {
-						mLoginFormKeyValue1 = "0";
-						mLoginParamList.add(new BasicNameValuePair(
-								mLoginFormKey1, mLoginFormKeyValue1));
+					if (mSearchFormKey1.equals(SEARCH_DEALER_PLACE)) {
+						mSearchFormKeyValue1 = "0";
+						mSearchParamList.add(new BasicNameValuePair(
+								mSearchFormKey1, mSearchFormKeyValue1));
 						break;
 					}
 				}
 				mAddPlace = false;
 			}
 		}
-		return mLoginParamList;
+		return mSearchParamList;
 	}
 
 	private Boolean PostSearchRequest(String searchURL,
@@ -1113,10 +1113,10 @@ public class InternetActivity extends FragmentActivity implements
 			
 			String mSearchPostResponse = "";
 			// Get Response Entity
-			HttpEntity mLoginResponseEntity = mSearchPOSTResponse.getEntity();
+			HttpEntity mSearchResponseEntity = mSearchPOSTResponse.getEntity();
 			// Get Content of Entity
-			if (mLoginResponseEntity != null) {
-				mSearchPostResponse = EntityUtils.toString(mLoginResponseEntity,
+			if (mSearchResponseEntity != null) {
+				mSearchPostResponse = EntityUtils.toString(mSearchResponseEntity,
 						"UTF-8");
 			}
 			Document mSearchDoc = Jsoup.parse(mSearchPostResponse);
